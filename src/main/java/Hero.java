@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
  * Behaviour each frame depends on state. Mode 0 walks toward larger posX and mode 1 toward
  * smaller.
  */
-public class Hero extends Rect {
+public class Hero extends Rect implements StateCodes {
 	GameCanvasScreen level;
 	Image[] frames;
 	public byte[][] bounds;
@@ -52,6 +52,14 @@ public class Hero extends Rect {
 		state = STATE_FALL;
 		this.speed = speed;
 		this.limit = limit;
+	}
+
+	/**
+	 * Takes width and height from bounds[0] after frames and bounds change, as the constructor does.
+	 */
+	public void applyBounds() {
+		width = bounds[0][0];
+		height = bounds[0][1];
 	}
 
 	public void moveUp() {
@@ -251,8 +259,8 @@ public class Hero extends Rect {
 			if (resetTimer <= 0) {
 				resetTimer = 0;
 				// switch back to the level's hero sprites and bounds
-				frames = level.heroFrames;
-				bounds = level.heroBounds;
+				frames = level.playerImages;
+				bounds = level.enemyDataD;
 				// Going back to the level sprites always starts a hurt slide.
 				startHurt();
 			}
