@@ -949,9 +949,9 @@ public class GameCanvasScreen implements Screen {
 							setTransition(0);
 							phase = 1;
 							level++;
-							// At level 8 the scene request replaces the next stage.
+							// At level 8 the game ends: name entry for a high score, else the menu.
 							if (level >= 8) {
-								canvas.requestedScene = 1;
+								canvas.requestedScene = (byte) (GameMidlet.isHighScore(canvas.lastFrameTime) ? 6 : 1);
 							}
 						}
 					} else if (pickups[index].layer == 3/* Item */) {
@@ -1898,7 +1898,7 @@ public class GameCanvasScreen implements Screen {
 			break;
 		case 2:
 			if (deathTimer == 60) {
-				canvas.requestedScene = 1;
+				canvas.requestedScene = (byte) (GameMidlet.isHighScore(canvas.lastFrameTime) ? 6 : 1);
 				
 			}
 			return;

@@ -29,7 +29,7 @@ public class GameView extends Canvas implements Runnable {
 		setFullScreenMode(true);
 		this.midlet.soundOn = GameMidlet.isSoundOn();
 		// scene is set before the loop thread starts, so run() never sees a null scene.
-		openMap();
+		openSplash();
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		loopThread = new Thread(this);
 		loopThread.start();
@@ -201,7 +201,7 @@ public class GameView extends Canvas implements Runnable {
 	}
 
 	public void showNotify() {
-		scene.hide();
+		scene.show();
 	}
 
 	public void hideNotify() {

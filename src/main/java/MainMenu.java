@@ -11,7 +11,7 @@ public class MainMenu implements Screen {
 	byte selectedIndex = 0;
 	GameView canvas;
 	String[] menuItems = new String[] { "开始游戏", "读取游戏", "游戏帮助", "关于我们",
-			"退出游戏" };
+			"游戏设置", "排行榜", "退出游戏" };
 
 	
 
@@ -72,10 +72,10 @@ public class MainMenu implements Screen {
 		case 52:
 		case -3:
 		case -1:
-			// Wraps across the five items, 0 to 4, in both directions.
+			// Wraps across the seven items, 0 to 6, in both directions.
 			selectedIndex--;
 			if (selectedIndex < 0)
-				selectedIndex = 4;
+				selectedIndex = 6;
 			break;
 		// next item: keys 8 and 6, down, right
 		case 56:	
@@ -83,7 +83,7 @@ public class MainMenu implements Screen {
 		case -4:		
 		case 54:
 			selectedIndex++;
-			if (selectedIndex > 4)
+			if (selectedIndex > 6)
 				selectedIndex = 0;
 			break;
 		// select: fire, key 5, left soft key
@@ -115,6 +115,12 @@ public class MainMenu implements Screen {
 				canvas.requestedScene = 5;
 				break;
 			case 4:
+				canvas.requestedScene = 4;
+				break;
+			case 5:
+				canvas.requestedScene = 3;
+				break;
+			case 6:
 				try {
 					canvas.quit();
 					break;
