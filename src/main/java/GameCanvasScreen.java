@@ -1750,9 +1750,7 @@ public class GameCanvasScreen implements Screen {
 									phase = 1;
 									level++;
 									if (level >= 8) {
-										// This path requests scene 8, while the pickup clear path
-										// requests scene 1.
-										canvas.requestedScene = 8;
+										canvas.requestedScene = (byte) (GameMidlet.isHighScore(canvas.lastFrameTime) ? 6 : 1);
 									}
 								}
 							}

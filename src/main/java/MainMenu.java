@@ -92,6 +92,7 @@ public class MainMenu implements Screen {
 		case -6:
 			switch (selectedIndex) {
 			case 0:
+				canvas.pendingFlag = 0;
 				canvas.requestedScene = 0;
 				break;
 			case 1:
