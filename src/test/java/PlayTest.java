@@ -20,7 +20,7 @@ public class PlayTest {
 	@Test
 	public void newGameShowsLoadingThenStageOne() throws Exception {
 		Phone.select(0);
-		Phone.waitFor("the loading screen", 3000, () -> Phone.view.scene instanceof GameCanvasScreen);
+		Phone.waitFor("the loading screen", 3000, () -> Phone.view.scene instanceof GameCanvasScreen && Phone.game().state != 0);
 		GameCanvasScreen g = Phone.inPlay();
 		assertEquals(140, g.loadProgress);
 		assertEquals(0, g.level);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class StageTest {
 		Phone.waitFor("the stage-clear menu", 2000, () -> g.state == 0 && g.phase == 1);
 		Phone.press(56);
 		Phone.press(53);
-		assertEquals(true, g.archiveOpen);
+		assertTrue(g.archiveOpen);
 		Phone.waitFor("the saved panel to close", 3000, () -> !g.archiveOpen);
 		RecordStorage rs = new RecordStorage(RecordKeys.RECORD_KEY);
 		assertEquals("1&0", rs.readRecord(0));
