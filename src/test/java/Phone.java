@@ -114,12 +114,14 @@ class Phone {
 		});
 	}
 
-	/** Puts a sprite where the player's hit box meets it on the next frame. */
-	static void onPlayer(Rect r) throws Exception {
+	/** Puts sprites where the player's hit box meets them on the next frame. */
+	static void onPlayer(Rect... sprites) throws Exception {
 		Hero p = game().player;
 		freeze(() -> {
-			r.posX = p.posX + 4;
-			r.posY = p.posY;
+			for (int i = 0; i < sprites.length; i++) {
+				sprites[i].posX = p.posX + 4;
+				sprites[i].posY = p.posY;
+			}
 		});
 	}
 }

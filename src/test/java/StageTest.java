@@ -16,14 +16,13 @@ public class StageTest {
 	static void collectFruits(GameCanvasScreen g) throws Exception {
 		Phone.clearStage();
 		Phone.place(700, PlayTest.BOTTOM);
-		Hero p = g.player;
-		Phone.freeze(() -> {
-			for (int i = 0; i < g.pickups.length; i++)
-				if (g.pickups[i].layer == 2) {
-					g.pickups[i].posX = p.posX + 4;
-					g.pickups[i].posY = p.posY;
-				}
-		});
+		java.util.Vector fruits = new java.util.Vector();
+		for (int i = 0; i < g.pickups.length; i++)
+			if (g.pickups[i].layer == 2)
+				fruits.addElement(g.pickups[i]);
+		Rect[] all = new Rect[fruits.size()];
+		fruits.copyInto(all);
+		Phone.onPlayer(all);
 	}
 
 	static void nameFormShown() throws Exception {
