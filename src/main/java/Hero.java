@@ -332,7 +332,10 @@ public class Hero extends Rect implements StateCodes {
 	 * A hurtTimer of 32 lasts 33 ticks before tick() restores previousState.
 	 */
 	public void startHurt() {
-		previousState = state;
+		// A hurt during a slide or a stun keeps the state saved before it, so the slide can end.
+		if (state != STATE_SLIDE && state != STATE_DONE) {
+			previousState = state;
+		}
 		hurtTimer = 32;
 		this.state = STATE_SLIDE;
 	}

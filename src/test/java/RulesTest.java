@@ -148,6 +148,22 @@ public class RulesTest {
 	}
 
 	@Test
+	public void hurtSlideStartedWhileSlidingOrStunnedStillEnds() {
+		Hero h = hero(level());
+		h.state = StateCodes.STATE_IDLE;
+		h.startHurt();
+		h.resetTimer = 1; // the disguise runs out during the slide
+		for (int i = 0; i < 33; i++)
+			h.tick();
+		assertEquals(StateCodes.STATE_IDLE, h.state);
+		h.startStun();
+		h.startHurt();
+		for (int i = 0; i < 33; i++)
+			h.tick();
+		assertEquals(StateCodes.STATE_IDLE, h.state);
+	}
+
+	@Test
 	public void collectedPickupRisesThenEnds() {
 		Obstacle o = new Obstacle(0, 100, null, 16, 16, 0, (byte) 3, (byte) 12);
 		o.updateState();
