@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -374,7 +375,7 @@ extends MIDlet {
 	        length=((l0&0xff)<<24)|((l1&0xff)<<16)
 	        |((l2&0xff)<<8)|(l3&0xff);                
 	        imageData=new byte[length]; 
-	        int tempDataLength = in.read(imageData, 0, imageData.length);  
+	        new DataInputStream(in).readFully(imageData);
 	        in.close();
 	        image = null;    
 	        System.gc();                      
@@ -392,8 +393,8 @@ extends MIDlet {
 	
 	
 	/**
-	 * Same length-prefixed layout, read from the stream's current position. The result is always a
-	 * newly created image.
+	 * Same length-prefixed layout, read from the stream's current position. The result is a newly
+	 * created image, or image as passed in when the stream fails.
 	 */
 	public Image readImage(Image image, InputStream in )
 	{
@@ -412,9 +413,10 @@ extends MIDlet {
 	        length=((l0&0xff)<<24)|((l1&0xff)<<16)
 	        |((l2&0xff)<<8)|(l3&0xff);                
 	        imageData=new byte[length];
-	        int tempDataLength = in.read(imageData, 0, imageData.length);         
+	        new DataInputStream(in).readFully(imageData);
 	    }
 	    catch(Exception e){
+	    	return image;
 	    }
 	    image = Image.createImage(imageData, 0, length);    
 	    return image;

@@ -2,13 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The rules under play: maps, tile probes, hit boxes, the hero's moves and pickups' countdown. */
+/** The rules under play: maps, tile probes, hit boxes, the hero's moves, pickups' countdown and image data. */
 public class RulesTest {
 	static final byte E = -1;
 
@@ -161,6 +163,22 @@ public class RulesTest {
 		for (int i = 0; i < 33; i++)
 			h.tick();
 		assertEquals(StateCodes.STATE_IDLE, h.state);
+	}
+
+	@Test
+	public void readImageTakesBytesThatArriveOverSeveralReads() throws Exception {
+		Phone.start();
+		byte[] png = new byte[165];
+		new DataInputStream(getClass().getResourceAsStream("/logo1.png")).readFully(png);
+		byte[] data = new byte[4 + png.length];
+		data[3] = (byte) png.length;
+		System.arraycopy(png, 0, data, 4, png.length);
+		InputStream in = new ByteArrayInputStream(data) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 16));
+			}
+		};
+		assertEquals(100, Phone.midlet.readImage(null, in).getWidth());
 	}
 
 	@Test
