@@ -118,7 +118,7 @@ public class SplashScreen implements Screen {
 			cColor = g.getColor();
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, 128, 128);
-			g.drawImage(logo2, ((128 - logo2.getWidth()) >> 1) + 10, ((128 - logo2.getWidth()) >> 1) + 35, 0);
+			g.drawImage(logo2, ((128 - logo2.getWidth()) >> 1) + 10, ((128 - logo2.getHeight()) >> 1) + 35, 0);
 			g.drawImage(logo3, -5, 0, 0);
 			g.setColor(cColor);
 			break;
