@@ -379,8 +379,8 @@ public class GameCanvasScreen implements Screen {
 		canvas.repaint();
 		canvas.serviceRepaints();
 
-		if (canvas.pendingFlag != 0) {
-			level = canvas.pendingFlag;
+		if (canvas.startLevel != 0) {
+			level = canvas.startLevel;
 		} else {
 			level = 0;
 		}
@@ -1117,13 +1117,13 @@ public class GameCanvasScreen implements Screen {
 				if (frameCounter > 1000) {
 					frameCounter = 0;
 				}
-				// The countdown ends by closing the panel and saving a record under pendingFlag +
+				// The countdown ends by closing the panel and saving a record under startLevel +
 				// 1.
 				if (archiveOpen) {
 					archiveTimer--;
 					if (archiveTimer <= 0) {
 						cancelSmsConfirm();
-						GameMidlet.saveGameRecord(canvas.pendingFlag + 1, 0L);
+						GameMidlet.saveGameRecord(canvas.startLevel + 1, 0L);
 					}
 				}
 
@@ -1865,7 +1865,7 @@ public class GameCanvasScreen implements Screen {
 					// text at 55, 73 and 90.
 					switch (menuIndexB) {
 					case 0:
-						canvas.pendingFlag = level;
+						canvas.startLevel = level;
 						retryPending = true;
 						break;
 					case 1:

@@ -8,7 +8,7 @@ public class GameView extends Canvas implements Runnable {
 	int frameDelay = 40; // 25帧/秒
 	GameMidlet midlet;
 	public long lastFrameTime = 0;
-	public byte pendingFlag = 0;
+	public byte startLevel = 0;
 	private boolean running = true;
 	Screen scene; // 当前画面
 	public static Random random = new Random();
@@ -43,11 +43,8 @@ public class GameView extends Canvas implements Runnable {
 	}
 
 	public void run() {
-		long elapsedTime = 0;
-		long totalTime = 0;
 		long now = 0;
 		long delay = 0;
-		int targetFrameTime = this.frameDelay;
 
 		while (running) {
 
@@ -60,9 +57,9 @@ public class GameView extends Canvas implements Runnable {
 			updateScene();
 			delay = System.currentTimeMillis() - now;
 
-			if (delay < targetFrameTime)
+			if (delay < frameDelay)
 				try {
-					Thread.sleep(targetFrameTime - delay);
+					Thread.sleep(frameDelay - delay);
 				} catch (InterruptedException e) {
 				}
 		}
@@ -73,24 +70,24 @@ public class GameView extends Canvas implements Runnable {
 		case -1:
 			break;
 		case 0:
-			openMenu();
+			openGame();
 			break;
 		case 1:
-			openMap();
+			openMenu();
 			break;
 		case 2:
 			break;
 		case 3:
-			openResult();
+			openScores();
 			break;
 		case 5:
-			openCredits();
+			openTextPage();
 			break;
 		case 4:
-			showPauseMenu();
+			showSettings();
 			break;
 		case 6:
-			showRetryPrompt();
+			showNameEntry();
 			break;
 		}
 
@@ -108,7 +105,7 @@ public class GameView extends Canvas implements Runnable {
 		scene.keyReleased(keyCode);
 	}
 
-	private void openMenu() {
+	private void openGame() {
 		// The old scene is released before the loading screen appears.
 		if (scene != null) {
 			scene.release();
@@ -124,7 +121,7 @@ public class GameView extends Canvas implements Runnable {
 		scene.load();
 	}
 
-	private void openMap() {
+	private void openMenu() {
 		if (scene != null) {
 			scene.release();
 		}
@@ -134,7 +131,7 @@ public class GameView extends Canvas implements Runnable {
 		scene.load();
 	}
 
-	private void openResult() {
+	private void openScores() {
 		if (scene != null) {
 			scene.release();
 		}
@@ -157,24 +154,24 @@ public class GameView extends Canvas implements Runnable {
 		scene.release();
 	}
 
-	public void showPauseMenu() {
+	public void showSettings() {
 		sceneId = 4;
 		// The dialog form replaces the canvas on the Display. scene is kept and not released.
-		DialogScreen scnW = DialogScreen.getInstance(this);
-		scnW.initCommands();
-		midlet.display.setCurrent(scnW.form);
+		DialogScreen dialog = DialogScreen.getInstance(this);
+		dialog.initCommands();
+		midlet.display.setCurrent(dialog.form);
 
 	}
 
-	public void showRetryPrompt() {
+	public void showNameEntry() {
 		sceneId = 6;
-		DialogScreen scnW = DialogScreen.getInstance(this);
-		scnW.initCommands();
-		midlet.display.setCurrent(scnW.form);
+		DialogScreen dialog = DialogScreen.getInstance(this);
+		dialog.initCommands();
+		midlet.display.setCurrent(dialog.form);
 
 	}
 
-	public void openCredits() {
+	public void openTextPage() {
 		if (scene != null) {
 			scene.release();
 		}

@@ -92,7 +92,7 @@ public class MainMenu implements Screen {
 		case -6:
 			switch (selectedIndex) {
 			case 0:
-				canvas.pendingFlag = 0;
+				canvas.startLevel = 0;
 				canvas.requestedScene = 0;
 				break;
 			case 1:
@@ -139,7 +139,7 @@ public class MainMenu implements Screen {
 	}
 	
 	/**
-	 * Splits "level&time". The level goes to pendingFlag narrowed to a byte, and the time to
+	 * Splits "level&time". The level goes to startLevel narrowed to a byte, and the time to
 	 * lastFrameTime. Without a record both stay unchanged.
 	 */
 	void loadSavedGame()
@@ -162,7 +162,7 @@ public class MainMenu implements Screen {
 		    
 			time=Integer.parseInt(record.substring(start,record.length()));
 			
-			canvas.pendingFlag=(byte) Integer.parseInt(strLevel);
+			canvas.startLevel=(byte) Integer.parseInt(strLevel);
 			
 			canvas.lastFrameTime=time;
 			
