@@ -195,10 +195,10 @@ public class Hero extends Rect implements StateCodes {
 			}
 			break;
 		case STATE_WAIT:
-		case STATE_STUN:
-			// STATE_WAIT becomes STATE_STUN. The vertical move repeats every frame until
+		case STATE_CLIMB:
+			// STATE_WAIT becomes STATE_CLIMB. The vertical move repeats every frame until
 			// tileAtPlayerFoot returns 1 and the hero falls.
-			state = STATE_STUN;
+			state = STATE_CLIMB;
 			if (turned) {
 				moveUp();
 			} else {
@@ -223,7 +223,7 @@ public class Hero extends Rect implements StateCodes {
 			}
 			level.updateCamera(posX, posY, visible);
 			break;
-		case STATE_DONE:
+		case STATE_STUN:
 			// The hero is stunned for 150 frames and keeps falling 4 px per frame. After that,
 			// previousState is restored.
 			stunTimer--;
@@ -333,7 +333,7 @@ public class Hero extends Rect implements StateCodes {
 	 */
 	public void startHurt() {
 		// A hurt during a slide or a stun keeps the state saved before it, so the slide can end.
-		if (state != STATE_SLIDE && state != STATE_DONE) {
+		if (state != STATE_SLIDE && state != STATE_STUN) {
 			previousState = state;
 		}
 		hurtTimer = 32;
@@ -342,10 +342,10 @@ public class Hero extends Rect implements StateCodes {
 
 	public void startStun() {
 		// A repeated stun restarts the timer but keeps the state saved before the first stun.
-		if (state != STATE_DONE) {
+		if (state != STATE_STUN) {
 			previousState = state;
 		}
-		state = STATE_DONE;
+		state = STATE_STUN;
 		stunTimer = 150;
 	}
 

@@ -9,8 +9,8 @@ public interface StateCodes {
 	byte STATE_JUMP=3;
 	byte STATE_FALL=4;
 	byte STATE_HURT=5;
-	byte STATE_STUN=6;
+	byte STATE_CLIMB=6;
 	byte STATE_SLIDE=7;
-	byte STATE_DONE=8;
+	byte STATE_STUN=8;
 
 }

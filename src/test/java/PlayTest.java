@@ -69,7 +69,7 @@ public class PlayTest {
 			enemy.posX = p.posX;
 			enemy.posY = BOTTOM;
 		});
-		Phone.waitFor("the enemy stunned", 2000, () -> enemy.state == StateCodes.STATE_DONE);
+		Phone.waitFor("the enemy stunned", 2000, () -> enemy.state == StateCodes.STATE_STUN);
 	}
 
 	static Obstacle[] items(GameCanvasScreen g) {
@@ -99,7 +99,7 @@ public class PlayTest {
 		assertEquals(6, g.player.speed);
 		collect(items[2], 14);
 		for (int i = 0; i < g.enemies.length; i++)
-			assertEquals(StateCodes.STATE_DONE, g.enemies[i].state);
+			assertEquals(StateCodes.STATE_STUN, g.enemies[i].state);
 
 		Phone.newGame();
 		Phone.clearStage();

@@ -143,7 +143,7 @@ public class RulesTest {
 		h.startStun();
 		for (int i = 0; i < 150; i++)
 			h.update();
-		assertEquals(StateCodes.STATE_DONE, h.state);
+		assertEquals(StateCodes.STATE_STUN, h.state);
 		assertEquals(124, h.posY);
 		h.update();
 		assertEquals(StateCodes.STATE_IDLE, h.state);
