@@ -679,40 +679,40 @@ public class GameCanvasScreen implements Screen {
 		spawnPlayerAndEnemies();
 	}
 
-	void handleKeyGroupA(int key) {
+	void handleWaitKey(int key) {
 		switch (key) {
 		case -2:
 		case '8':
-			player.state = 6;
+			player.state = StateCodes.STATE_CLIMB;
 			player.moveDown();
 			break;
 		case '2':
 		case -1:
-			player.state = 6;
+			player.state = StateCodes.STATE_CLIMB;
 			player.moveUp();
 			break;
 		}
 	}
 
-	void dispatchKey(byte group, int key) {
-		switch (group) {
-		case 0:
-			handleKeyGroupF(key);
+	void dispatchKey(byte heroState, int key) {
+		switch (heroState) {
+		case StateCodes.STATE_IDLE:
+			handleIdleKey(key);
 			break;
-		case 1:
-			handleKeyGroupE(key);
+		case StateCodes.STATE_MOVE:
+			handleMoveKey(key);
 			break;
-		case 2:
-			handleKeyGroupA(key);
+		case StateCodes.STATE_WAIT:
+			handleWaitKey(key);
 			break;
-		case 3:
-			handleKeyGroupB(key);
+		case StateCodes.STATE_JUMP:
+			handleJumpKey(key);
 			break;
-		case 4:
-			handleKeyGroupD(key);
+		case StateCodes.STATE_FALL:
+			handleFallKey(key);
 			break;
-		case 6:
-			handleKeyGroupC(key);
+		case StateCodes.STATE_CLIMB:
+			handleClimbKey(key);
 			break;
 		}
 	}
@@ -720,7 +720,7 @@ public class GameCanvasScreen implements Screen {
 	/**
 	 * Key codes 49 to 54 are the characters '1' to '6'.
 	 */
-	void handleKeyGroupB(int key) {
+	void handleJumpKey(int key) {
 		switch (key) {
 		case 49:
 		case 52:
@@ -741,23 +741,23 @@ public class GameCanvasScreen implements Screen {
 		}
 	}
 
-	void handleKeyGroupC(int key) {
+	void handleClimbKey(int key) {
 		switch (key) {
 		case '8':
 		case -2:
-			player.state = 6;
+			player.state = StateCodes.STATE_CLIMB;
 			player.moveDown();
 			break;
 
 		case '2':
 		case -1:
-			player.state = 6;
+			player.state = StateCodes.STATE_CLIMB;
 			player.moveUp();
 			break;
 		}
 	}
 
-	void handleKeyGroupD(int key) {
+	void handleFallKey(int key) {
 		switch (key) {
 		case 49:
 		case 52:
@@ -779,9 +779,9 @@ public class GameCanvasScreen implements Screen {
 	}
 
 	/**
-	 * In these groups '1' and '3' jump while setting mode, and '4' or '6' walk with mode 1 or 0.
+	 * In these states '1' and '3' jump while setting mode, and '4' or '6' walk with mode 1 or 0.
 	 */
-	void handleKeyGroupE(int key) {
+	void handleMoveKey(int key) {
 		switch (key) {
 		case 49:
 			player.mode = 1;
@@ -795,13 +795,13 @@ public class GameCanvasScreen implements Screen {
 			break;
 		case 52:
 		case -3:
-			player.state = 1;
+			player.state = StateCodes.STATE_MOVE;
 			player.mode = 1;
 			player.walk();
 			break;
 		case 54:
 		case -4:
-			player.state = 1;
+			player.state = StateCodes.STATE_MOVE;
 			player.mode = 0;
 			player.walk();
 			break;
@@ -816,7 +816,7 @@ public class GameCanvasScreen implements Screen {
 		}
 	}
 
-	void handleKeyGroupF(int key) {
+	void handleIdleKey(int key) {
 		switch (key) {
 		case 49:
 			player.mode = 1;
@@ -830,13 +830,13 @@ public class GameCanvasScreen implements Screen {
 			break;
 		case 52:
 		case -3:
-			player.state = 1;
+			player.state = StateCodes.STATE_MOVE;
 			player.mode = 1;
 			player.walk();
 			break;
 		case 54:
 		case -4:
-			player.state = 1;
+			player.state = StateCodes.STATE_MOVE;
 			player.mode = 0;
 			player.walk();
 			break;
@@ -874,7 +874,7 @@ public class GameCanvasScreen implements Screen {
 				continue;
 			}
 			if (!player.shaking) {
-				if (player.state != 7) {
+				if (player.state != StateCodes.STATE_SLIDE) {
 					player.startShake();
 					// Each hit costs 5, so 40 health lasts 8 hits and lands exactly on 0. The cast
 					// keeps the byte field.
@@ -899,9 +899,9 @@ public class GameCanvasScreen implements Screen {
 		if (player.resetTimer > 0) {
 			return;
 		}
-		// Enemies in state 8 are drawn with the roll image and are skipped here.
+		// Stunned enemies (STATE_STUN) are drawn with the roll image and are skipped here.
 		for (int index = 0; index < enemies.length; index++) {
-			if (enemies[index].state != 8) {
+			if (enemies[index].state != StateCodes.STATE_STUN) {
 				hit = rectsOverlap(
 				player.posX + 8, player.posY + 10 - player.height + 8, 
 				player.width - 16,player.height - 16, 
@@ -911,7 +911,7 @@ public class GameCanvasScreen implements Screen {
 				
 				if (hit) {
 					if (!player.shaking) {
-						if (player.state != 7) {
+						if (player.state != StateCodes.STATE_SLIDE) {
 							player.startShake();
 							health = (byte) (health - 5);
 							if (health <= 0) {
@@ -928,7 +928,7 @@ public class GameCanvasScreen implements Screen {
 	}
 
 	void checkPickupHits() {
-		if (player.state == 7) {
+		if (player.state == StateCodes.STATE_SLIDE) {
 			return;
 		}
 		
@@ -1036,7 +1036,7 @@ public class GameCanvasScreen implements Screen {
 			return;
 		}
 		for (int index = 0; index < size; index++) {
-			if (enemies[index].state != 8) {
+			if (enemies[index].state != StateCodes.STATE_STUN) {
 				// Only a 5 px strip at the player's feet is tested against a 5 px strip at the top
 				// of the enemy.
 				boolean hit = rectsOverlap(
@@ -1070,9 +1070,9 @@ public class GameCanvasScreen implements Screen {
 		}
 
 		player.tick();
-		// && binds tighter than ||, so the stomp check runs in state 4, or in state 3 only while
+		// && binds tighter than ||, so the stomp check runs while falling, or while jumping once
 		// jumpTimer is 10 or less.
-		if (player.state == 4 || player.state == 3 && player.jumpTimer <= 10) {
+		if (player.state == StateCodes.STATE_FALL || player.state == StateCodes.STATE_JUMP && player.jumpTimer <= 10) {
 			
 			checkPlayerHitEnemies();
 		}
@@ -1085,7 +1085,7 @@ public class GameCanvasScreen implements Screen {
 		}
 		
 		// A held key is dispatched again every frame until keyReleased resets pendingKey to -99.
-		// The handler is chosen by player.state, and states 5, 7 and 8 have no handler.
+		// The handler is chosen by player.state; STATE_HURT, STATE_SLIDE and STATE_STUN have none.
 		if (pendingKey != -99) {
 			dispatchKey(player.state, pendingKey);
 		}
@@ -1194,7 +1194,7 @@ public class GameCanvasScreen implements Screen {
 			}
 		}
 		switch (player.state) {
-		case 0:
+		case StateCodes.STATE_IDLE:
 			if (player.mode == 0) {
 				GameMidlet.drawTiledImage(g, player.frames[0],
 						playerScreenX,
@@ -1210,7 +1210,7 @@ public class GameCanvasScreen implements Screen {
 				
 			}
 			break;
-		case 1:
+		case StateCodes.STATE_MOVE:
 			if (player.mode == 0) {
 				GameMidlet.drawTiledImage(g, player.frames[0],
 				   playerScreenX,
@@ -1229,14 +1229,14 @@ public class GameCanvasScreen implements Screen {
 				
 			}
 			break;
-		case 2:
+		case StateCodes.STATE_WAIT:
 			GameMidlet.drawTiledImage(g, player.frames[1],
 			    playerScreenX,
 				playerScreenY + 10 - player.bounds[1][1],
 					player.bounds[1][0], player.bounds[1][1], 0);
 		
 			break;
-		case 3:
+		case StateCodes.STATE_JUMP:
 			// Enemy frame sets have only two entries and their bound tables only two rows. A
 			// disguised player therefore takes the fallback below instead of reading frames[2] or
 			// bounds[2].
@@ -1277,7 +1277,7 @@ public class GameCanvasScreen implements Screen {
 				
 			}
 			break;
-		case 4:
+		case StateCodes.STATE_FALL:
 			if (player.mode == 0) {
 				GameMidlet.drawTiledImage(g, player.frames[0],
 				playerScreenX,
@@ -1293,14 +1293,14 @@ public class GameCanvasScreen implements Screen {
 				
 			}
 			break;
-		case 6:
+		case StateCodes.STATE_CLIMB:
 			GameMidlet.drawTiledImage(g, player.frames[1],
 					playerScreenX,
 				playerScreenY + 10 - player.bounds[1][1],
 				player.bounds[1][0], player.bounds[1][1],
 				frameCounter / 4 % 5);
 			break;
-		case 7:
+		case StateCodes.STATE_SLIDE:
 			GameMidlet.drawTiledImage(g, bombImage,
 					playerScreenX - 10,
 					playerScreenY + 10 - 40, 42, 43,
@@ -1556,7 +1556,7 @@ public class GameCanvasScreen implements Screen {
 				
 				}
 				switch (enemies[index].state) {
-				case 0:
+				case StateCodes.STATE_IDLE:
 					if (enemies[index].mode == 0) {
 						GameMidlet.drawTiledImage(
 						g, enemies[index].frames[0],
@@ -1574,7 +1574,7 @@ public class GameCanvasScreen implements Screen {
 						
 					}
 					break;
-				case 1:
+				case StateCodes.STATE_MOVE:
 					if (enemies[index].mode == 0) {
 						GameMidlet.drawTiledImage(g, enemies[index].frames[0],
 							enemies[index].posX - cameraX * -1, enemies[index].posY + 10
@@ -1591,7 +1591,7 @@ public class GameCanvasScreen implements Screen {
 					
 					}
 					break;
-				case 2:
+				case StateCodes.STATE_WAIT:
 					GameMidlet.drawTiledImage(
 					g, enemies[index].frames[1],
 				   enemies[index].posX - cameraX * -1,
@@ -1601,7 +1601,7 @@ public class GameCanvasScreen implements Screen {
 				    0);
 		
 					break;
-				case 4:
+				case StateCodes.STATE_FALL:
 					if (enemies[index].mode == 0) {
 						GameMidlet.drawTiledImage(g, enemies[index].frames[0],
 							enemies[index].posX - cameraX * -1, 
@@ -1619,20 +1619,20 @@ public class GameCanvasScreen implements Screen {
 						
 					}
 					break;
-				case 6:
+				case StateCodes.STATE_CLIMB:
 					GameMidlet.drawTiledImage(g, enemies[index].frames[1],
 							enemies[index].posX - cameraX * -1, enemies[index].posY + 10
 							- enemies[index].bounds[1][1] - cameraY * -1,
 							enemies[index].bounds[1][0], enemies[index].bounds[1][1],
 							frameCounter / 4 % 5);
 					break;
-				case 7:
+				case StateCodes.STATE_SLIDE:
 					GameMidlet.drawTiledImage(g, bombImage,
 							enemies[index].posX - 10 - cameraX * -1,
 							enemies[index].posY + 10 - 40 - cameraY * -1, 42, 43,
 							(32 - enemies[index].hurtTimer) / 6 % 4);
 					break;
-				case 8:
+				case StateCodes.STATE_STUN:
 					if (enemies[index].mode == 0) {
 						GameMidlet.drawTiledImage(g, enemies[index].frames[0],
 							enemies[index].posX - cameraX * -1, enemies[index].posY + 10
@@ -1908,11 +1908,11 @@ public class GameCanvasScreen implements Screen {
 	public void keyReleased(int key) {
 		pendingKey = -99;
 		if (player != null) {
-			// Releasing a key turns walking state 1 back into 0 and state 6 into 2.
-			if (player.state == 1) {
-				player.state = 0;
-			} else if (player.state == 6) {
-				player.state = 2;
+			// Releasing a key turns walking back into idle and climbing into STATE_WAIT.
+			if (player.state == StateCodes.STATE_MOVE) {
+				player.state = StateCodes.STATE_IDLE;
+			} else if (player.state == StateCodes.STATE_CLIMB) {
+				player.state = StateCodes.STATE_WAIT;
 			}
 		}
 	}
