@@ -894,9 +894,9 @@ public class GameCanvasScreen implements Screen {
 
 	void checkEnemyHits() {
 		boolean hit;
-		// While resetTimer runs (the disguise from item 15), enemies neither hurt the player nor
+		// While disguiseTimer runs (item 15), enemies neither hurt the player nor
 		// get stomped.
-		if (player.resetTimer > 0) {
+		if (player.disguiseTimer > 0) {
 			return;
 		}
 		// Stunned enemies (STATE_STUN) are drawn with the roll image and are skipped here.
@@ -1009,9 +1009,9 @@ public class GameCanvasScreen implements Screen {
 								player.applyBounds();
 								break;
 							}
-							// 600 frames of disguise. resetTimer also blocks enemy contact and
+							// 600 frames of disguise, which also blocks enemy contact and
 							// stomps for that time.
-							player.resetTimer = 10*60;
+							player.disguiseTimer = 10*60;
 
 							
 							break;
@@ -1032,7 +1032,7 @@ public class GameCanvasScreen implements Screen {
 
 	void checkPlayerHitEnemies() {
 		int size = enemies.length;
-		if (player.resetTimer > 0) {
+		if (player.disguiseTimer > 0) {
 			return;
 		}
 		for (int index = 0; index < size; index++) {

@@ -12,11 +12,11 @@ public class Hero extends Rect implements StateCodes {
 	byte mode = 0; // 0&1
 	int speed;
 	int limit;
-	boolean turned;
+	boolean climbingUp;
 	boolean visible;
 	boolean flashing = false;
 	byte flashTimer;
-	int resetTimer = 0;
+	int disguiseTimer = 0;
 	byte jumpTimer = 0;
 	int slowTimer = 0;
 	byte hurtTimer = 0;
@@ -36,7 +36,7 @@ public class Hero extends Rect implements StateCodes {
 	public Hero(GameCanvasScreen level, Image[] img, byte[][] heroBounds, byte mode, int speed, int limit, boolean visible, int initx, int inity) {
 		posX = initx;
 		posY = inity;
-		resetTimer = 0;
+		disguiseTimer = 0;
 		jumpTimer = 0;
 		slowTimer = 0;
 		stunTimer = 0;
@@ -84,10 +84,10 @@ public class Hero extends Rect implements StateCodes {
 		level.updateCamera(posX, posY, visible);
 	}
 
-	public boolean canStep(boolean horizontal) {
+	public boolean canStep(boolean down) {
 		// true probes 3 px below posY and false 3 px above. A result of 3 puts the hero in
 		// STATE_WAIT, which update() turns into vertical movement.
-		int collision = level.tileAtPlayerFoot(posX, posY + (horizontal ? 3 : -3), (byte) 10, mode);
+		int collision = level.tileAtPlayerFoot(posX, posY + (down ? 3 : -3), (byte) 10, mode);
 		if (collision == 3) {
 			state = STATE_WAIT;
 			return true;
@@ -97,7 +97,6 @@ public class Hero extends Rect implements StateCodes {
 	}
 
 	public boolean walk() {
-		int xPosition = 0;
 		int collisionResult = 0;
 		switch (mode) {
 		case 0:
@@ -173,14 +172,14 @@ public class Hero extends Rect implements StateCodes {
 			randVal = GameMidlet.randomInt(GameView.random, 15);
 			if (randVal == 0) {
 				if (canStep(true)) {
-					turned = false;
+					climbingUp = false;
 					return;
 				}
 			}
 			randVal = GameMidlet.randomInt(GameView.random, 15);
 			if (randVal == 0) {
 				if (canStep(false)) {
-					turned = true;
+					climbingUp = true;
 					return;
 				}
 			}
@@ -199,7 +198,7 @@ public class Hero extends Rect implements StateCodes {
 			// STATE_WAIT becomes STATE_CLIMB. The vertical move repeats every frame until
 			// tileAtPlayerFoot returns 1 and the hero falls.
 			state = STATE_CLIMB;
-			if (turned) {
+			if (climbingUp) {
 				moveUp();
 			} else {
 				moveDown();
@@ -254,10 +253,10 @@ public class Hero extends Rect implements StateCodes {
 				shaking = false;
 			}
 		}
-		if (resetTimer > 0) {
-			resetTimer--;
-			if (resetTimer <= 0) {
-				resetTimer = 0;
+		if (disguiseTimer > 0) {
+			disguiseTimer--;
+			if (disguiseTimer <= 0) {
+				disguiseTimer = 0;
 				// switch back to the level's hero sprites and bounds
 				frames = level.playerImages;
 				bounds = level.enemyDataD;

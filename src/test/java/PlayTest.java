@@ -108,8 +108,8 @@ public class PlayTest {
 		collect(items(g)[0], 15);
 		assertTrue(p.frames == g.enemyImagesA || p.frames == g.enemyImagesB || p.frames == g.enemyImagesC);
 		assertEquals(p.bounds[0][0], p.width);
-		assertTrue(p.resetTimer > 500);
-		Phone.freeze(() -> p.resetTimer = 1);
+		assertTrue(p.disguiseTimer > 500);
+		Phone.freeze(() -> p.disguiseTimer = 1);
 		Phone.waitFor("the disguise to end", 1000, () -> p.frames == g.playerImages);
 		assertSame(g.enemyDataD, p.bounds);
 		assertEquals(StateCodes.STATE_SLIDE, p.state);

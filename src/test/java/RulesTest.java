@@ -154,7 +154,7 @@ public class RulesTest {
 		Hero h = hero(level());
 		h.state = StateCodes.STATE_IDLE;
 		h.startHurt();
-		h.resetTimer = 1; // the disguise runs out during the slide
+		h.disguiseTimer = 1; // the disguise runs out during the slide
 		for (int i = 0; i < 33; i++)
 			h.tick();
 		assertEquals(StateCodes.STATE_IDLE, h.state);
