@@ -1,15 +1,11 @@
 import javax.microedition.lcdui.Image;
 
 public class Collectible extends Sprite {
-	byte variant;
-	byte offset;
-	/**
-	 * anim is stored in variant and collectType in offset. xOff and yOff go to Sprite as
-	 * renderDepth and collType.
-	 */
-	public Collectible(int x, int y, Image img, int w, int h, int xOff, byte yOff, byte anim, byte collectType) {
-		super(x, y, img, w, h, xOff, yOff);
-		variant = anim;
-		offset = collectType;
+	byte anim;
+	byte frameCount;
+	public Collectible(int x, int y, Image img, int w, int h, int frame, byte layer, byte anim, byte frameCount) {
+		super(x, y, img, w, h, frame, layer);
+		this.anim = anim;
+		this.frameCount = frameCount;
 	}
 }

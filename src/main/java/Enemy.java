@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Image;
 
 public class Enemy extends Sprite {
     byte speed;
-    GameCanvasScreen config;
+    GameCanvasScreen level;
 
-    public Enemy(int x, int y, Image imgComb, int width, int height, int numFrames, byte color, byte speed, GameCanvasScreen config) {
-        super(x, y, imgComb, width, height, numFrames, color);
+    public Enemy(int x, int y, Image img, int width, int height, int frame, byte layer, byte speed, GameCanvasScreen level) {
+        super(x, y, img, width, height, frame, layer);
         this.speed = speed;
-        this.config = config;
+        this.level = level;
     }
     
     /**
@@ -16,9 +16,9 @@ public class Enemy extends Sprite {
      */
     public void move(){
         posX -= speed;
-        if(posX < 0-width2){
-            posX = config.mapPixelWidth;
-            posY = GameMidlet.randomInt(GameView.random, config.mapPixelHeight);
+        if(posX < 0-frameWidth){
+            posX = level.mapPixelWidth;
+            posY = GameMidlet.randomInt(GameView.random, level.mapPixelHeight);
             speed = (byte) (GameMidlet.randomInt(GameView.random, 4)+2);
         }
         

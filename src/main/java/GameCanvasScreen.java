@@ -867,7 +867,7 @@ public class GameCanvasScreen implements Screen {
 			boolean hit = rectsOverlap(
 			player.posX + 8, player.posY + 10 - player.height, 
 			player.width - 16, player.height,
-			missile.posX, missile.posY - missile.height2, 
+			missile.posX, missile.posY - missile.frameHeight, 
 			missile.width, missile.height);
 			
 			if (!hit) {
@@ -937,7 +937,7 @@ public class GameCanvasScreen implements Screen {
 				boolean hit = rectsOverlap(
 				player.posX + 3, player.posY + 10 - player.height + 5,
 				player.width - 6, player.height - 10, 
-				pickups[index].posX, pickups[index].posY - pickups[index].height2,
+				pickups[index].posX, pickups[index].posY - pickups[index].frameHeight,
 				pickups[index].width, pickups[index].height);
 				
 				if (hit) {
@@ -1314,12 +1314,12 @@ public class GameCanvasScreen implements Screen {
 		int size = props.size();
 		for (int index = 0; index < size; index++) {
 			Sprite sprite = (Sprite) props.elementAt(index);
-			if (sprite.posX > -1 * cameraX - sprite.width2 && sprite.posX < -1 * cameraX + 128
+			if (sprite.posX > -1 * cameraX - sprite.frameWidth && sprite.posX < -1 * cameraX + 128
 					&& sprite.posY > -1 * cameraY
-					&& sprite.posY < -1 * cameraY + 128 + sprite.height2) {
+					&& sprite.posY < -1 * cameraY + 128 + sprite.frameHeight) {
 				GameMidlet.drawTiledImage(g, sprite.image,
-						sprite.posX - cameraX * -1, sprite.posY + 10 - sprite.height2 - cameraY * -1,
-						sprite.width2, sprite.height2, sprite.depth);
+						sprite.posX - cameraX * -1, sprite.posY + 10 - sprite.frameHeight - cameraY * -1,
+						sprite.frameWidth, sprite.frameHeight, sprite.frame);
 				
 			}
 		}
@@ -1504,13 +1504,13 @@ public class GameCanvasScreen implements Screen {
 						
 						GameMidlet.drawTiledImage(g, pickups[index].image,
 								pickups[index].posX - cameraX * -1,
-								pickups[index].posY - cameraY * -1 - pickups[index].height2,
-								pickups[index].width2, pickups[index].height2, frame);
+								pickups[index].posY - cameraY * -1 - pickups[index].frameHeight,
+								pickups[index].frameWidth, pickups[index].frameHeight, frame);
 					} else if (pickups[index].layer == 3/* Item */) {
 						GameMidlet.drawTiledImage(g, pickups[index].image,
 								pickups[index].posX - cameraX * -1,
-								pickups[index].posY - cameraY * -1 - pickups[index].height2,
-								pickups[index].width2, pickups[index].height2, pickups[index].kind);
+								pickups[index].posY - cameraY * -1 - pickups[index].frameHeight,
+								pickups[index].frameWidth, pickups[index].frameHeight, pickups[index].kind);
 					}
 				} else {
 					GameMidlet.drawTiledImage(g, bombSmallImage,
@@ -1530,8 +1530,8 @@ public class GameCanvasScreen implements Screen {
 					&& missile.posY > -1 * cameraY
 					&& missile.posY < -1 * cameraY + 168) {
 				GameMidlet.drawTiledImage(g, missile.image,
-						missile.posX - cameraX * -1, missile.posY - missile.height2 - cameraY * -1,
-						missile.width2, missile.height2, frameCounter / 5 % missile.offset);
+						missile.posX - cameraX * -1, missile.posY - missile.frameHeight - cameraY * -1,
+						missile.frameWidth, missile.frameHeight, frameCounter / 5 % missile.frameCount);
 				
 			}
 		}

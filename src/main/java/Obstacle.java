@@ -8,10 +8,10 @@ public class Obstacle extends Sprite {
 	boolean visible = true;
 	byte state;
 	byte countdown = 25;
-	public Obstacle(int x, int y, Image img, int w, int h, int xOff, byte yOff, byte type) {
-		super(x, y, img, w, h, xOff, yOff);
+	public Obstacle(int x, int y, Image img, int w, int h, int frame, byte layer, byte kind) {
+		super(x, y, img, w, h, frame, layer);
 		visible = true;
-		kind = type;
+		this.kind = kind;
 		state = STATE_IDLE;
 	}
 	/**
