@@ -95,7 +95,7 @@ public class GameCanvasScreen implements Screen {
 	byte[][] mapTiles;
 
 	boolean pauseActive = false;
-	byte menuIndexA = 0;
+	byte pauseIndex = 0;
 	int mapCols = 0;
 	int cameraMarginX = 50;
 	int cameraMarginY = 70;
@@ -118,7 +118,7 @@ public class GameCanvasScreen implements Screen {
 	byte[][] enemyDataA;
 	byte[][] enemyDataB;
 	byte[][] enemyDataC;
-	byte[][] enemyDataD;
+	byte[][] playerBounds;
 	Hero[] enemies;
 	byte level = 0;
 	Vector props;
@@ -129,11 +129,11 @@ public class GameCanvasScreen implements Screen {
 	int deathTimer = 0;
 	int slideOffset = 0;
 	int slideSpeed = 0;
-	byte menuIndexB = 0;
+	byte clearIndex = 0;
 	byte phase = 0;
 	boolean archiveOpen = false;
 	byte archiveTimer = 35;
-	boolean retryPending;
+	boolean nextStagePending;
 	int hintIndex = 0;
 	boolean missionDone = false;
 	boolean smsActive = false;
@@ -194,12 +194,11 @@ public class GameCanvasScreen implements Screen {
 		enemyDataA = null;
 		enemyDataB = null;
 		enemyDataC = null;
-		enemyDataD = null;
+		playerBounds = null;
 		enemies = null;
 		props = null;
 		missiles = null;
 		pickups = null;
-		int index = 0;
 		System.gc();
 	}
 
@@ -247,7 +246,7 @@ public class GameCanvasScreen implements Screen {
 		// load. state 1 makes paint draw the loading screen.
 		canvas.repaint();
 		canvas.serviceRepaints();
-		retryPending = false;
+		nextStagePending = false;
 		
 
 		backgroundImage = null;
@@ -354,17 +353,17 @@ public class GameCanvasScreen implements Screen {
 			enemyDataC[1][2] = 5;
 		}
 
-		if (enemyDataD == null) {
-			enemyDataD = new byte[3][3];
-			enemyDataD[0][0] = 25;
-			enemyDataD[0][1] = 37;
-			enemyDataD[0][2] = 5;
-			enemyDataD[1][0] = 25;
-			enemyDataD[1][1] = 37;
-			enemyDataD[1][2] = 5;
-			enemyDataD[2][0] = 25;
-			enemyDataD[2][1] = 37;
-			enemyDataD[2][2] = 7;
+		if (playerBounds == null) {
+			playerBounds = new byte[3][3];
+			playerBounds[0][0] = 25;
+			playerBounds[0][1] = 37;
+			playerBounds[0][2] = 5;
+			playerBounds[1][0] = 25;
+			playerBounds[1][1] = 37;
+			playerBounds[1][2] = 5;
+			playerBounds[2][0] = 25;
+			playerBounds[2][1] = 37;
+			playerBounds[2][2] = 7;
 		}
 		if (missiles == null) {
 			missiles = new Vector();
@@ -426,7 +425,7 @@ public class GameCanvasScreen implements Screen {
 		}
 		
 		// The y value row*25 - 1 puts the feet one pixel above the bottom of the chosen row.
-		player = new Hero(this, playerImages, enemyDataD, (byte) 0, 4, 99, true, col * 20, row * 25 - 1);
+		player = new Hero(this, playerImages, playerBounds, (byte) 0, 4, 99, true, col * 20, row * 25 - 1);
 		player.applyBounds();
 		enemies = new Hero[count];
 		for (int index = 0; index < count;) {
@@ -489,10 +488,10 @@ public class GameCanvasScreen implements Screen {
 		slideOffset = 0;
 		slideSpeed = 0;
 		archiveTimer = 35;
-		menuIndexA = 0;
+		pauseIndex = 0;
 		pendingKey = -99;
 		deathTimer = 0;
-		menuIndexB = 0;
+		clearIndex = 0;
 		archiveOpen = false;
 		// Must run after the player exists, since it reads player.posX. Starting the background at
 		// -posX matches it to the spawn point.
@@ -977,7 +976,7 @@ public class GameCanvasScreen implements Screen {
 							int disguise;
 							disguise = GameMidlet.randomInt(GameView.random, 6);
 							// Cases 3 to 5 repeat 0 to 2, so each enemy look has the same chance.
-							switch ((byte) disguise) {
+							switch (disguise) {
 							case 0:
 								player.frames = enemyImagesA;
 								player.bounds = enemyDataA;
@@ -1022,7 +1021,7 @@ public class GameCanvasScreen implements Screen {
 		}
 	}
 
-	void updateEnemies() {
+	void updatePickups() {
 		for (int index = 0; index < pickups.length; index++) {
 			if (pickups[index].state != Obstacle.STATE_DONE) {
 				pickups[index].updateState();
@@ -1076,7 +1075,7 @@ public class GameCanvasScreen implements Screen {
 			
 			checkPlayerHitEnemies();
 		}
-		updateEnemies();
+		updatePickups();
 		checkEnemyHits();
 		checkMissileHits();
 		checkPickupHits();
@@ -1122,18 +1121,18 @@ public class GameCanvasScreen implements Screen {
 				if (archiveOpen) {
 					archiveTimer--;
 					if (archiveTimer <= 0) {
-						cancelSmsConfirm();
+						closeArchivePanel();
 						GameMidlet.saveGameRecord(canvas.startLevel + 1, 0L);
 					}
 				}
 
 				// level was already raised at the stage clear, so level + 1 here loads the map
 				// after the one just finished.
-				if (retryPending) {
+				if (nextStagePending) {
 					loadStage((byte) (level + 1));
 					phase = 0;
 					setTransition(0);
-					retryPending = false;
+					nextStagePending = false;
 
 				}
 				return;
@@ -1171,7 +1170,6 @@ public class GameCanvasScreen implements Screen {
 
 	void drawBackground(Graphics g) {
 		int width = backgroundImage.getWidth();
-		int height = backgroundImage.getHeight();
 		// Copies start at cameraShiftX and step by width - 2, so neighbours overlap by 2 px. The
 		// start can lie well left of x 0; those copies are still drawn and fall outside the
 		// screen.
@@ -1343,7 +1341,7 @@ public class GameCanvasScreen implements Screen {
 			}
 			break;
 		case 1:
-			drawPauseMenu(g);
+			drawClearMenu(g);
 			if (archiveOpen) {
 				drawArchiveDone(g);
 			}
@@ -1439,7 +1437,7 @@ public class GameCanvasScreen implements Screen {
 		g.setColor(oldColor);
 	}
 
-	void drawPauseMenu(Graphics g) {
+	void drawClearMenu(Graphics g) {
 		GameMidlet.drawPanel(g, 22, 47, 90, 65, 16640123, 16640123);
 		GameMidlet.drawTiledImage(g, textImage, 47, 55, 27, 13, 1);
 		GameMidlet.drawTiledImage(g, textImage, 75, 55, 27, 13, 2);
@@ -1447,7 +1445,7 @@ public class GameCanvasScreen implements Screen {
 		GameMidlet.drawTiledImage(g, textImage, 75, 73, 27, 13, 2);
 		GameMidlet.drawTiledImage(g, textImage, 47, 90, 27, 13, 0);
 		GameMidlet.drawTiledImage(g, textImage, 75, 90, 27, 13, 2);
-		GameMidlet.drawTiledImage(g, cursorImage, 32, 55 + menuIndexB * 18, 12, 12,
+		GameMidlet.drawTiledImage(g, cursorImage, 32, 55 + clearIndex * 18, 12, 12,
 				frameCounter % 2);
 	}
 
@@ -1471,14 +1469,13 @@ public class GameCanvasScreen implements Screen {
 	}
 
 	void drawNumber(Graphics g, int value, int x, int y) {
-		String italic = String.valueOf(value);
+		String digits = String.valueOf(value);
 		int digit = 0;
-		int unusedA = 0;
-		int width = italic.length();
-		for (int index = 0; index < width; index++) {
+		int length = digits.length();
+		for (int index = 0; index < length; index++) {
 			// Each digit must parse, so value has to be 0 or more. A leading '-' would throw
 			// NumberFormatException. Digits are drawn 11 px apart.
-			digit = Integer.parseInt(italic.substring(index, index + 1));
+			digit = Integer.parseInt(digits.substring(index, index + 1));
 			GameMidlet.drawTiledImage(g, numberImage, x, y, 10, 11, digit);
 			x += 11;
 		}
@@ -1819,7 +1816,7 @@ public class GameCanvasScreen implements Screen {
 				case '5':
 					// Row 0 resumes and row 1 requests scene 1. The rows wrap between 0 and 1, and
 					// the cursor sits at y 50 or 90.
-					switch (menuIndexA) {
+					switch (pauseIndex) {
 					case 0:
 						pauseActive = false;
 						return;
@@ -1831,17 +1828,17 @@ public class GameCanvasScreen implements Screen {
 				case -2:
 				
 				case '8':
-					menuIndexA++;
-					if (menuIndexA > 1) {
-						menuIndexA = 0;
+					pauseIndex++;
+					if (pauseIndex > 1) {
+						pauseIndex = 0;
 					}
 					break;
 				case -1:
 				
 				case '2':
-					menuIndexA--;
-					if (menuIndexA < 0) {
-						menuIndexA = 1;
+					pauseIndex--;
+					if (pauseIndex < 0) {
+						pauseIndex = 1;
 					}
 					break;
 				}
@@ -1863,13 +1860,13 @@ public class GameCanvasScreen implements Screen {
 				case -5:
 					// Rows 0 to 2 wrap. The cursor y 55 + index*18 gives 55, 73 and 91 against
 					// text at 55, 73 and 90.
-					switch (menuIndexB) {
+					switch (clearIndex) {
 					case 0:
 						canvas.startLevel = level;
-						retryPending = true;
+						nextStagePending = true;
 						break;
 					case 1:
-						startSmsConfirm();
+						openArchivePanel();
 						break;
 					case 2:
 						canvas.requestedScene = 1;
@@ -1878,16 +1875,16 @@ public class GameCanvasScreen implements Screen {
 					return;
 				case -2:
 				case '8':
-					menuIndexB++;
-					if (menuIndexB > 2) {
-						menuIndexB = 0;
+					clearIndex++;
+					if (clearIndex > 2) {
+						clearIndex = 0;
 					}
 					break;
 				case '2':
 				case -1:
-					menuIndexB--;
-					if (menuIndexB < 0) {
-						menuIndexB = 2;
+					clearIndex--;
+					if (clearIndex < 0) {
+						clearIndex = 2;
 					}
 					break;
 				}
@@ -1999,7 +1996,7 @@ public class GameCanvasScreen implements Screen {
 		// A missing map resource gives a null stream. The first read then throws
 		// NullPointerException, which the IOException catch below does not handle.
 		InputStream in = getClass().getResourceAsStream(
-				new StringBuffer().append("/map").append(mapNumber).append(".dat").toString());
+				"/map" + mapNumber + ".dat");
 		try {
 			mapTiles = null;
 			System.gc();
@@ -2110,22 +2107,19 @@ public class GameCanvasScreen implements Screen {
 
 	/**
 	 * Order of checks: outside the map gives 1, within 31 px of the top gives 1, a tile 0..4 one
-	 * row up gives 1 when a is 0, a fully empty or fully above-4 2x2 block gives 2 for a of 0, 1
-	 * or 4, and a of 2 gives 0 only on tile 2. Otherwise 1 when either tile under the spot is in
-	 * 0..4, else 0. The block test reads row + 1 and col + 1.
+	 * row up gives 1 for STATE_IDLE, a fully empty or fully above-4 2x2 block gives 2 for
+	 * STATE_IDLE, STATE_MOVE or STATE_FALL, and STATE_WAIT gives 0 only on tile 2. Otherwise 1
+	 * when either tile under the spot is in 0..4, else 0. The block test reads row + 1 and col + 1.
 	 */
-	public byte tileAtPlayerBottom(int x, int y, byte a, byte gap) {
+	public byte tileAtPlayerBottom(int x, int y, byte heroState, byte facing) {
 		int col = x / 20;
 		int row = y / 25;
-		byte zero = 0;
-		if (row + 1 >= mapRows) {
-		}
 		if (col >= mapCols || col < 0 || row < 0 || row >= mapRows) {
 		} else {
 			if (y - 31 < 0) {
 				return 1;
 			}
-			if (y - 31 > 0 && a == 0) {
+			if (y - 31 > 0 && heroState == StateCodes.STATE_IDLE) {
 				if (mapTiles[(y - 31) / 25][col] >= 0 && mapTiles[(y - 31) / 25][col] <= 4) {
 					return 1;
 				} else if (mapTiles[(y - 31) / 25][col + 1] >= 0 && mapTiles[(y - 31) / 25][col + 1] <= 4) {
@@ -2136,11 +2130,12 @@ public class GameCanvasScreen implements Screen {
 					&& mapTiles[row + 1][col] == -1)
 					|| (mapTiles[row][col + 1] > 4 && mapTiles[row][col] > 4 && mapTiles[row + 1][col + 1] > 4
 							&& mapTiles[row + 1][col] > 4)) {
-				if (a == 1 || a == 0 || a == 4) {
+				if (heroState == StateCodes.STATE_MOVE || heroState == StateCodes.STATE_IDLE
+						|| heroState == StateCodes.STATE_FALL) {
 					return 2;
 				}
 			}
-			if (a == 2) {
+			if (heroState == StateCodes.STATE_WAIT) {
 				if (mapTiles[row][col] == 2) {
 					return 0;
 				}
@@ -2152,17 +2147,17 @@ public class GameCanvasScreen implements Screen {
 			if (mapTiles[row][col + 1] >= 0 && mapTiles[row][col + 1] <= 4) {
 				return 1;
 			}
-			return zero;
+			return 0;
 		}
 		return 1;
 	}
 
 	/**
-	 * The probe column is x + b when facing 0 and x + 5 otherwise. The result is 3 only on tiles
-	 * 5..7 and 1 in every other case.
+	 * The probe column is x + reach when facing 0 and x + 5 otherwise. The result is 3 only on
+	 * tiles 5..7 and 1 in every other case.
 	 */
-	public byte tileAtPlayerFoot(int x, int y, byte b, byte facing) {
-		int col = (x + ((facing == 0) ? b : 5)) / 20;
+	public byte tileAtPlayerFoot(int x, int y, byte reach, byte facing) {
+		int col = (x + ((facing == 0) ? reach : 5)) / 20;
 		int row = y / 25;
 		if (col >= mapCols || col < 0 || row < 0 || row >= mapRows) {
 			return 1;
@@ -2180,7 +2175,7 @@ public class GameCanvasScreen implements Screen {
 	 * Returns 0 only for an empty tile or a tile 5..7 inside the map and below y 37. The probe is
 	 * 25 px ahead when facing 0.
 	 */
-	public byte tileCollision(int x, int y, boolean b, byte gap, byte b1, byte facing) {
+	public byte tileCollision(int x, int y, boolean b, byte heroState, byte reach, byte facing) {
 		int offset = 25;
 		int col = (x + ((facing == 0) ? offset : 0)) / 20;
 		int row = y / 25;
@@ -2233,7 +2228,7 @@ public class GameCanvasScreen implements Screen {
 		GameMidlet.drawTiledImage(g, textImage, 68, 50, 27, 13, 2);
 		GameMidlet.drawTiledImage(g, textImage, 40, 90, 27, 13, 0);
 		GameMidlet.drawTiledImage(g, textImage, 68, 90, 27, 13, 2);
-		GameMidlet.drawTiledImage(g, cursorImage, 22, 50 + menuIndexA * 40, 12, 12,
+		GameMidlet.drawTiledImage(g, cursorImage, 22, 50 + pauseIndex * 40, 12, 12,
 				frameCounter / 4 % 2);
 	}
 
@@ -2260,12 +2255,12 @@ public class GameCanvasScreen implements Screen {
 		}
 	}
 
-	void startSmsConfirm() {
+	void openArchivePanel() {
 		archiveOpen = true;
 		archiveTimer = 35;
 	}
 
-	void cancelSmsConfirm() {
+	void closeArchivePanel() {
 		archiveOpen = false;
 	}
 

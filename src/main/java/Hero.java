@@ -259,7 +259,7 @@ public class Hero extends Rect implements StateCodes {
 				disguiseTimer = 0;
 				// switch back to the level's hero sprites and bounds
 				frames = level.playerImages;
-				bounds = level.enemyDataD;
+				bounds = level.playerBounds;
 				// Going back to the level sprites always starts a hurt slide.
 				startHurt();
 			}

@@ -111,7 +111,7 @@ public class PlayTest {
 		assertTrue(p.disguiseTimer > 500);
 		Phone.freeze(() -> p.disguiseTimer = 1);
 		Phone.waitFor("the disguise to end", 1000, () -> p.frames == g.playerImages);
-		assertSame(g.enemyDataD, p.bounds);
+		assertSame(g.playerBounds, p.bounds);
 		assertEquals(StateCodes.STATE_SLIDE, p.state);
 	}
 
