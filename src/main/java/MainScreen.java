@@ -13,8 +13,8 @@ public class MainScreen implements Screen {
     String[] names;
     int[] scores;
     RecordStorage records;
-    Vector menuItems;
-    int menuIndex = 0;
+    Vector textLines;
+    int firstLine = 0;
     Image loadingImage;
     Image helpBackground;
     byte selectedPage;
@@ -48,7 +48,7 @@ public class MainScreen implements Screen {
         okImage = null;
         switch (this.context.sceneId) {
         case 5: 
-            releaseMenu();
+            releaseText();
             break;
         case 3: 
             releaseScores();
@@ -58,8 +58,8 @@ public class MainScreen implements Screen {
         System.gc();
     }
 
-    void releaseMenu() {
-        menuItems = null;
+    void releaseText() {
+        textLines = null;
         context.title = "";
         helpBackground = null;
         System.gc();
@@ -80,7 +80,7 @@ public class MainScreen implements Screen {
             loadLoading();
             break;
         case 5: 
-            loadMenu();
+            loadText();
             break;
         case 3: 
             loadScores();
@@ -92,13 +92,13 @@ public class MainScreen implements Screen {
         loadingImage = GameMidlet.loadImage(loadingImage, "/loading.png");
     }
 
-    void loadMenu() {
+    void loadText() {
         mainMenuImage = GameMidlet.loadImage(mainMenuImage, "/mainMenu.png");
         selectorImage = GameMidlet.loadImage(selectorImage, "/menusel.png");
         helpBackground = GameMidlet.loadImage(helpBackground, "/helpbg.png");
         
-        menuItems = GameMidlet.wrapText(context.title, 85, GameView.font); 
-        menuIndex = 0;
+        textLines = GameMidlet.wrapText(context.title, 85, GameView.font); 
+        firstLine = 0;
     }
     
     void loadScores() {
@@ -156,24 +156,24 @@ public class MainScreen implements Screen {
         switch(context.sceneId){
         case 2: paintLoading(g); break;
         case 3: paintScores(g); break;
-        case 5: paintMenu(g); break;
+        case 5: paintText(g); break;
         }
     }
 
-    void paintMenu(Graphics g) {
+    void paintText(Graphics g) {
         int tmpColor = g.getColor();
         g.drawImage(mainMenuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(helpBackground, 10, 10, Graphics.TOP | Graphics.LEFT);
         
-        if(menuItems != null) {
+        if(textLines != null) {
             g.setColor(0);
             int yDistance = 15;
             for(int i=0;i<6;i++) { // fit only 6 items on page
-                if(menuIndex+i < menuItems.size()) {
-                    if(menuIndex+i == 0) {//is title, center align it
-                        g.drawString((String)menuItems.elementAt(menuIndex+i), (128-GameView.font.stringWidth((String)menuItems.elementAt(menuIndex+i)))>>1, yDistance, Graphics.LEFT | Graphics.TOP);
+                if(firstLine+i < textLines.size()) {
+                    if(firstLine+i == 0) {//is title, center align it
+                        g.drawString((String)textLines.elementAt(firstLine+i), (128-GameView.font.stringWidth((String)textLines.elementAt(firstLine+i)))>>1, yDistance, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawString((String)menuItems.elementAt(menuIndex+i), 19, yDistance, Graphics.LEFT | Graphics.TOP);
+                        g.drawString((String)textLines.elementAt(firstLine+i), 19, yDistance, Graphics.LEFT | Graphics.TOP);
                     }
                     yDistance += 15;
                 }
@@ -187,7 +187,6 @@ public class MainScreen implements Screen {
     }
     
     void paintScores(Graphics g){
-        g.getColor();
         g.drawImage(mainMenuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(helpBackground, 10, 10, Graphics.TOP | Graphics.LEFT);
         
@@ -213,12 +212,12 @@ public class MainScreen implements Screen {
     public void keyPressed(int keyCode){
         switch(context.sceneId){
         case 3: scoreKey(keyCode); break;
-        case 5: menuKey(keyCode); break;
+        case 5: textKey(keyCode); break;
         }
 
     }
 
-    void menuKey(int keyCode) {
+    void textKey(int keyCode) {
         switch (keyCode) {
         case -7:
         case -6:
@@ -228,17 +227,17 @@ public class MainScreen implements Screen {
             break;
         case 50:
         case -1:
-            if(menuItems != null) {
-                --menuIndex;
+            if(textLines != null) {
+                --firstLine;
                 // Wraps from the first line to the last.
-                if(menuIndex < 0) menuIndex = menuItems.size()-1;
+                if(firstLine < 0) firstLine = textLines.size()-1;
             }
             break;
         case 56:
         case -2:
-            if(menuItems != null) {
-                ++menuIndex;
-                if(menuIndex >= menuItems.size()) menuIndex = 0;
+            if(textLines != null) {
+                ++firstLine;
+                if(firstLine >= textLines.size()) firstLine = 0;
             }
             break;
             

@@ -28,7 +28,7 @@ public class MenuTest {
 	static Vector textScreen(int item) throws Exception {
 		Phone.select(item);
 		Phone.waitFor("the text screen", 3000, () -> Phone.view.sceneId == 5 && Phone.view.requestedScene == -1);
-		return ((MainScreen) Phone.view.scene).menuItems;
+		return ((MainScreen) Phone.view.scene).textLines;
 	}
 
 	static String joined(Vector lines) {
@@ -48,10 +48,10 @@ public class MenuTest {
 		assertTrue(joined(lines).startsWith("游戏帮助：导航键：左右控制阿卡移动"));
 		MainScreen screen = (MainScreen) Phone.view.scene;
 		Phone.press(56);
-		assertEquals(1, screen.menuIndex);
+		assertEquals(1, screen.firstLine);
 		Phone.press(50);
 		Phone.press(50);
-		assertEquals(lines.size() - 1, screen.menuIndex);
+		assertEquals(lines.size() - 1, screen.firstLine);
 		Phone.press(53);
 		Phone.waitFor("the main menu", 3000, () -> Phone.view.scene instanceof MainMenu);
 
