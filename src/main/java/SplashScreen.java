@@ -33,15 +33,15 @@ public class SplashScreen implements Screen {
 	/**
 	 * One shared instance is used. release() keeps the object but drops its images.
 	 */
-	public static SplashScreen getInstance(GameView midlet) {
+	public static SplashScreen getInstance(GameView canvas) {
 		if (instance == null) {
-			instance = new SplashScreen(midlet);
+			instance = new SplashScreen(canvas);
 		}
 		return instance;
 	}
 
-	public SplashScreen(GameView midlet) {
-		owner = midlet;
+	public SplashScreen(GameView canvas) {
+		owner = canvas;
 	}
 
 	public void release() {
@@ -123,7 +123,7 @@ public class SplashScreen implements Screen {
 			g.setColor(cColor);
 			break;
 		case 2:
-			int ll = 55;
+			int floor = 55;
 			logoY += logoSpeed;
 			if (frameCounter < 46) {
 				logoSpeed += 4 * 9;
@@ -132,8 +132,8 @@ public class SplashScreen implements Screen {
 			}
 			// Bounce: any overshoot past 55 << 5 = 1760 is mirrored back, and speed is reversed
 			// and halved. For example, logoY 1800 with speed 400 becomes 1720 with speed -200.
-			if (logoY > ((ll) << 5)) {
-				logoY = ((ll) << 5) - (logoY - ((ll) << 5));
+			if (logoY > ((floor) << 5)) {
+				logoY = ((floor) << 5) - (logoY - ((floor) << 5));
 				logoSpeed = -(logoSpeed / 2);
 				if (frameCounter > 45) {
 					logoSpeed = 0;
@@ -173,13 +173,13 @@ public class SplashScreen implements Screen {
 
 	void renderTransition(Graphics g) {
 		switch (transitionMode) {
-		case 0:
+		case modeVerticalBars:
 			renderVerticalBars(g);
 			break;
-		case 1:
+		case modeHorizontalBars:
 			renderHorizontalBars(g);
 			break;
-		case 2:
+		case modeIris:
 			renderIris(g);
 			break;
 		}
@@ -213,9 +213,9 @@ public class SplashScreen implements Screen {
 		g.setColor(cColor);
 	}
 
-	void startTransition(int variance) {
+	void startTransition(int next) {
 		fadeTimer = 0;
-		nextPhase = variance;
+		nextPhase = next;
 		// Picks the fade style at random. renderTransition() draws modes 0, 1 and 2.
 		transitionMode = (byte) GameMidlet.randomInt(random, 3);
 		phase = 3;
