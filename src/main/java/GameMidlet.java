@@ -67,10 +67,6 @@ extends MIDlet {
 	{
 		int col = image.getWidth() /tileWidth;
 		
-		int SX = g.getClipX();
-		int SY = g.getClipY();
-		int SW = g.getClipWidth();
-		int SH = g.getClipHeight();
 		
 		// The clip exposes one tile cell, so drawing the whole sheet shifted by the tile's offset
 		// shows only that tile.
@@ -138,7 +134,7 @@ extends MIDlet {
 	 */
 	public static boolean isSoundOn()
 	{
-		RecordStorage rs=new RecordStorage("SOUND");
+		RecordStorage rs=new RecordStorage(RecordKeys.SOUND_KEY);
 		if(rs.getRecordCount()==0)
 			{rs.close();
 			return true;
@@ -165,7 +161,7 @@ extends MIDlet {
 				value="1";	
 			else
 				value="0";
-			RecordStorage rs=new RecordStorage("SOUND");								
+			RecordStorage rs=new RecordStorage(RecordKeys.SOUND_KEY);								
 			if(rs.getRecordCount()==0)
 			{
 				rs.writeRecord(value);			
@@ -237,7 +233,7 @@ extends MIDlet {
 	public static void saveScore(String name,long score)
 	{
 		String record=name+"&"+score;
-		RecordStorage rs=new RecordStorage("SCORE");								
+		RecordStorage rs=new RecordStorage(RecordKeys.SCORE_KEY);								
 		 
 		int count=rs.getRecordCount();
 		if(count>0)
@@ -289,7 +285,7 @@ extends MIDlet {
 	 */
 	public static boolean isHighScore(long score)
 	{
-		RecordStorage rs=new RecordStorage("SCORE");
+		RecordStorage rs=new RecordStorage(RecordKeys.SCORE_KEY);
 		 
 		int count=rs.getRecordCount();
 		
@@ -333,7 +329,7 @@ extends MIDlet {
 		
 		String record=level+"&"+time;
 		
-		RecordStorage rs=new RecordStorage("GAMERECORD");								
+		RecordStorage rs=new RecordStorage(RecordKeys.RECORD_KEY);								
 		if(rs.getRecordCount()==0)
 		{
 			rs.writeRecord(record);
@@ -377,7 +373,6 @@ extends MIDlet {
 	        imageData=new byte[length]; 
 	        new DataInputStream(in).readFully(imageData);
 	        in.close();
-	        image = null;    
 	        System.gc();                      
 		}
 		catch(Exception e)
@@ -405,7 +400,6 @@ extends MIDlet {
 		byte[] imageData=null;	
 	    int length=0;	        
 	    try{
-	        in.skip(0);
 	        l0=in.read();
 	        l1=in.read();
 	        l2=in.read();
@@ -436,10 +430,6 @@ extends MIDlet {
 	{
 		int col = image.getWidth() /tileWidth;
 		
-		int SX = g.getClipX();
-		int SY = g.getClipY();
-		int SW = g.getClipWidth();
-		int SH = g.getClipHeight();
 		
 		g.setClip(px, py, tileWidth, tileHeight);
 		
@@ -451,7 +441,7 @@ extends MIDlet {
 		int diffY = cindex / col * tileHeight;
 		
 		
-		dg.drawImage(image, px - diffX, py-diffY, 0 ,dg.FLIP_HORIZONTAL);
+		dg.drawImage(image, px - diffX, py-diffY, 0 ,DirectGraphics.FLIP_HORIZONTAL);
     	g.setClip(0,0,176,208);
 	}
 	

@@ -144,7 +144,7 @@ public class MainMenu implements Screen {
 	 */
 	void loadSavedGame()
 	{
-		RecordStorage rs=new RecordStorage("GAMERECORD");
+		RecordStorage rs=new RecordStorage(RecordKeys.RECORD_KEY);
 		int count=rs.getRecordCount();
 		if(count!=0)
 		{
