@@ -502,11 +502,11 @@ public class GameCanvasScreen implements Screen {
 	void idle() {
 	}
 
-	void addProps(byte count) {
-		// Despite the name, each pass adds one prop. Stage 1 adds 15 props and stage 6 adds 17.
+	void addProps(byte stage) {
+		// Each pass adds one prop. Stage 1 adds 15 props and stage 6 adds 17.
 		// The overlap check only compares exact grid positions.
-		int attemptLimit = 15 + count / 3;
-		while (attemptLimit > 0) {
+		int remaining = 15 + stage / 3;
+		while (remaining > 0) {
 			int kind = GameMidlet.randomInt(GameView.random, 6);
 			int col;
 			int row;
@@ -537,7 +537,7 @@ public class GameCanvasScreen implements Screen {
 				}
 			}
 			props.addElement(createProp(col * 20, row * 25, (byte) kind));
-			attemptLimit--;
+			remaining--;
 		}
 	}
 

@@ -13,7 +13,7 @@ public class Hero extends Rect implements StateCodes {
 	int speed;
 	int limit;
 	boolean climbingUp;
-	boolean visible;
+	boolean cameraFollows;
 	boolean flashing = false;
 	byte flashTimer;
 	int disguiseTimer = 0;
@@ -33,7 +33,7 @@ public class Hero extends Rect implements StateCodes {
 	 * Width and height come from heroBounds[0]. The hero starts out falling until a tile below
 	 * reports ground.
 	 */
-	public Hero(GameCanvasScreen level, Image[] img, byte[][] heroBounds, byte mode, int speed, int limit, boolean visible, int initx, int inity) {
+	public Hero(GameCanvasScreen level, Image[] img, byte[][] heroBounds, byte mode, int speed, int limit, boolean cameraFollows, int initx, int inity) {
 		posX = initx;
 		posY = inity;
 		disguiseTimer = 0;
@@ -44,7 +44,7 @@ public class Hero extends Rect implements StateCodes {
 		shaking = false;
 		width = heroBounds[0][0];
 		height = heroBounds[0][1];
-		this.visible = visible;
+		this.cameraFollows = cameraFollows;
 		frames = img;
 		this.level = level;
 		bounds = heroBounds;
@@ -70,7 +70,7 @@ public class Hero extends Rect implements StateCodes {
 			state = STATE_FALL;
 			break;
 		}
-		level.updateCamera(posX, posY, visible);
+		level.updateCamera(posX, posY, cameraFollows);
 	}
 
 	public void moveDown() {
@@ -81,7 +81,7 @@ public class Hero extends Rect implements StateCodes {
 			state = STATE_FALL;
 			break;
 		}
-		level.updateCamera(posX, posY, visible);
+		level.updateCamera(posX, posY, cameraFollows);
 	}
 
 	public boolean canStep(boolean down) {
@@ -107,7 +107,7 @@ public class Hero extends Rect implements StateCodes {
 			switch (collisionResult) {
 			case 1:
 				posX -= speed;
-				level.updateCamera(posX, posY, visible);
+				level.updateCamera(posX, posY, cameraFollows);
 				return false;
 			default:
 				int collision = level.tileAtPlayerBottom(posX + 4, posY, state, this.mode);
@@ -117,7 +117,7 @@ public class Hero extends Rect implements StateCodes {
 				// Clamps the right edge to mapPixelWidth - 33. The camera does not move on the
 				// clamped frame.
 				if (posX <= level.mapPixelWidth - 33) {
-					level.updateCamera(posX, posY, visible);
+					level.updateCamera(posX, posY, cameraFollows);
 					return true;
 				} else {
 					posX = level.mapPixelWidth - 33;
@@ -130,7 +130,7 @@ public class Hero extends Rect implements StateCodes {
 			switch (collisionResult) {
 			case 1:
 				posX += speed;
-				level.updateCamera(posX, posY, visible);
+				level.updateCamera(posX, posY, cameraFollows);
 				return false;
 			default:
 				int collision = level.tileAtPlayerBottom(posX, posY, state, this.mode);
@@ -138,7 +138,7 @@ public class Hero extends Rect implements StateCodes {
 					state = STATE_FALL;
 				}
 				if (posX >= 0) {
-					level.updateCamera(posX, posY, visible);
+					level.updateCamera(posX, posY, cameraFollows);
 					return true;
 				} else {
 					posX += speed;
@@ -220,7 +220,7 @@ public class Hero extends Rect implements StateCodes {
 				state = STATE_IDLE;
 				break;
 			}
-			level.updateCamera(posX, posY, visible);
+			level.updateCamera(posX, posY, cameraFollows);
 			break;
 		case STATE_STUN:
 			// The hero is stunned for 150 frames and keeps falling 4 px per frame. After that,
@@ -307,7 +307,7 @@ public class Hero extends Rect implements StateCodes {
 				state = STATE_FALL;
 				break;
 			}
-			level.updateCamera(posX, posY, visible);
+			level.updateCamera(posX, posY, cameraFollows);
 			break;
 		case STATE_SLIDE:
 			hurtTimer--;
