@@ -7,6 +7,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
@@ -716,24 +717,21 @@ public class GameCanvasScreen implements Screen {
 		}
 	}
 
-	/**
-	 * Key codes 49 to 54 are the characters '1' to '6'.
-	 */
 	void handleJumpKey(int key) {
 		switch (key) {
-		case 49:
-		case 52:
+		case Canvas.KEY_NUM1:
+		case Canvas.KEY_NUM4:
 		case -3:
 			player.mode = 1;
 			player.walk();
 			break;
-		case 51:
-		case 54:
+		case Canvas.KEY_NUM3:
+		case Canvas.KEY_NUM6:
 		case -4:
 			player.mode = 0;
 			player.walk();
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 		case -1:
 			player.canStep(false);
 			break;
@@ -758,19 +756,19 @@ public class GameCanvasScreen implements Screen {
 
 	void handleFallKey(int key) {
 		switch (key) {
-		case 49:
-		case 52:
+		case Canvas.KEY_NUM1:
+		case Canvas.KEY_NUM4:
 		case -3:
 			player.mode = 1;
 			player.walk();
 			break;
-		case 51:
-		case 54:
+		case Canvas.KEY_NUM3:
+		case Canvas.KEY_NUM6:
 		case -4:
 			player.mode = 0;
 			player.walk();
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 		case -1:
 			player.canStep(false);
 			break;
@@ -782,23 +780,23 @@ public class GameCanvasScreen implements Screen {
 	 */
 	void handleMoveKey(int key) {
 		switch (key) {
-		case 49:
+		case Canvas.KEY_NUM1:
 			player.mode = 1;
 			player.startJump();
 			player.walk();
 			break;
-		case 51:
+		case Canvas.KEY_NUM3:
 			player.mode = 0;
 			player.startJump();
 			player.walk();
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 		case -3:
 			player.state = StateCodes.STATE_MOVE;
 			player.mode = 1;
 			player.walk();
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 		case -4:
 			player.state = StateCodes.STATE_MOVE;
 			player.mode = 0;
@@ -817,23 +815,23 @@ public class GameCanvasScreen implements Screen {
 
 	void handleIdleKey(int key) {
 		switch (key) {
-		case 49:
+		case Canvas.KEY_NUM1:
 			player.mode = 1;
 			player.startJump();
 			player.walk();
 			break;
-		case 51:
+		case Canvas.KEY_NUM3:
 			player.mode = 0;
 			player.startJump();
 			player.walk();
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 		case -3:
 			player.state = StateCodes.STATE_MOVE;
 			player.mode = 1;
 			player.walk();
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 		case -4:
 			player.state = StateCodes.STATE_MOVE;
 			player.mode = 0;
@@ -851,7 +849,7 @@ public class GameCanvasScreen implements Screen {
 		case -5:
 			player.startJump();
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			player.startJump();
 			break;
 		}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,8 +69,8 @@ public class MainMenu implements Screen {
 		switch (key) {
 		
 		// previous item: keys 2 and 4, up, left
-		case 50:
-		case 52:
+		case Canvas.KEY_NUM2:
+		case Canvas.KEY_NUM4:
 		case -3:
 		case -1:
 			// Wraps across the seven items, 0 to 6, in both directions.
@@ -78,17 +79,17 @@ public class MainMenu implements Screen {
 				selectedIndex = 6;
 			break;
 		// next item: keys 8 and 6, down, right
-		case 56:	
+		case Canvas.KEY_NUM8:	
 		case -2:
 		case -4:		
-		case 54:
+		case Canvas.KEY_NUM6:
 			selectedIndex++;
 			if (selectedIndex > 6)
 				selectedIndex = 0;
 			break;
 		// select: fire, key 5, left soft key
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 		case -6:
 			switch (selectedIndex) {
 			case 0:

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -222,10 +223,10 @@ public class MainScreen implements Screen {
         case -7:
         case -6:
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             context.requestedScene = 1;
             break;
-        case 50:
+        case Canvas.KEY_NUM2:
         case -1:
             if(textLines != null) {
                 --firstLine;
@@ -233,7 +234,7 @@ public class MainScreen implements Screen {
                 if(firstLine < 0) firstLine = textLines.size()-1;
             }
             break;
-        case 56:
+        case Canvas.KEY_NUM8:
         case -2:
             if(textLines != null) {
                 ++firstLine;
@@ -249,16 +250,16 @@ public class MainScreen implements Screen {
         case -7:
         case -6:
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             context.requestedScene = 1;
             break;
-        case 50:
+        case Canvas.KEY_NUM2:
         case -1:
             --selectedPage;
             // Only two pages, so both directions wrap between 0 and 1.
             if (selectedPage < 0) selectedPage = 1;
             break;
-        case 56:
+        case Canvas.KEY_NUM8:
         case -2:
             ++selectedPage;
             if (selectedPage > 1) selectedPage = 0;
