@@ -70,17 +70,17 @@ public class DialogScreen implements CommandListener {
 		form.addCommand(okCommand);
 	}
 
-	public void commandAction(Command c, Displayable arg1) {
+	public void commandAction(Command c, Displayable d) {
 		switch (canvas.sceneId) {
 		case 4:
-			handleSettingsCommand(c, arg1);
+			handleSettingsCommand(c, d);
 			break;
 		case 6:
-			handleNameCommand(c, arg1);
+			handleNameCommand(c, d);
 		}
 	}
 
-	void handleNameCommand(Command c, Displayable arg1) {
+	void handleNameCommand(Command c, Displayable d) {
 		if (c.equals(okCommand)) {
 			String name=nameField.getString().trim();
 			if(name.length()==0)
@@ -94,7 +94,7 @@ public class DialogScreen implements CommandListener {
 		canvas.requestedScene = 3;
 	}
 
-	void handleSettingsCommand(Command c, Displayable arg1) {
+	void handleSettingsCommand(Command c, Displayable d) {
 		if (c.equals(okCommand)) {
 			if (soundChoice.getSelectedIndex() == 0) {
 				GameMidlet.setSoundOn(true);
